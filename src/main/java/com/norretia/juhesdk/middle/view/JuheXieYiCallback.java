@@ -1,0 +1,8 @@
+package com.norretia.juhesdk.middle.view;
+
+public interface JuheXieYiCallback {
+
+    void onSuccess(String msg);
+
+    void onFailure(String msg);
+}
