@@ -232,8 +232,7 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
 
 
             // If the asset is missing, the splash shows only the background color.
-            try {
-                InputStream is = assetManager.open("splash_image/splash.png");
+            try (InputStream is = assetManager.open("splash_image/splash.png")) {
 
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
 
