@@ -288,7 +288,6 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
                 @Override
                 public void run() {
                     try {
-                        Thread.currentThread();
                         // This keeps the splash on screen for at least 2000 ms before the handler
                         // runs.
                         Thread.sleep(2000);
