@@ -247,10 +247,8 @@ public class JuheSplashActivity extends Activity implements ActivityCompat.OnReq
             NotchScreenManager.getInstance().setDisplayInNotch(this);
 
 
-            String juheChannelId = "" + ConfigManager.instance().getJuheChannel();
-
             // 申请Android动态权限，已授予时开始计时
-            if(SDKLoader.instance().getApp(Integer.parseInt(juheChannelId)).checkedPermission(this)){
+            if(SDKLoader.instance().getApp(ConfigManager.instance().getJuheChannel()).checkedPermission(this)){
 
                 // The timer starts here only when permissions are already granted. Otherwise
                 // onRequestPermissionsResult starts it after the user answers.
